@@ -173,7 +173,7 @@ View.OnFocusChangeListener{
 			httpBackInfo(msg.obj.toString());
 			break;
 		case 404:
-			Utils.Set_Data_To_Save(Activity_Login.this, "userdata", "password", "");
+			Utils.Set_Data_To_Save(Activity_Login.this, BaseApplication.APP_NAME, "password", "");
 			Dialog_Factory.showToast(Activity_Login.this, getResources().getString(R.string.internet_less));
 	        break;
        }

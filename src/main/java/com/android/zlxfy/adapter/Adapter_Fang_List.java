@@ -100,6 +100,16 @@ public class Adapter_Fang_List extends BaseAdapter {
                     R.color.red));
         }
 
+        // The check mark shows only in select mode, on or off by the row's own mark.
+        if (isCheck) {
+            viewHolder.imgCheck.setVisibility(View.VISIBLE);
+            viewHolder.imgCheck.setImageResource(list.get(position).getCheck()
+                    ? android.R.drawable.checkbox_on_background
+                    : android.R.drawable.checkbox_off_background);
+        } else {
+            viewHolder.imgCheck.setVisibility(View.GONE);
+        }
+
         return convertView;
     }
 

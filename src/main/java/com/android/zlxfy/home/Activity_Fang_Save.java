@@ -166,6 +166,7 @@ public class Activity_Fang_Save extends FragmentActivity implements View.OnClick
 				Gson gson = new Gson();
 				entity = gson.fromJson(jsonObj.getString("data"), listType);
 				Bundle data = new Bundle();
+				data.putString("src", "web");
 				data.putSerializable("data", entity);
 				
 				// 出租Fragment

@@ -284,10 +284,10 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The two callers are told apart by resultCode, not requestCode: 0 comes from the city
-        // picker and 1 from the detail screen.
+        // The city picker is request 0 and answers with the city; the detail screen answers
+        // resultCode 1 once its record has loaded.
         if (data != null) {
-            if (resultCode == 0) {
+            if (requestCode == 0) {
                 cityId = data.getStringExtra("id");
                 cityName = data.getStringExtra("name");
                 swipeRefreshLayout.post(new Runnable() {

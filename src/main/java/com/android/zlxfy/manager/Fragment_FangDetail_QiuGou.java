@@ -185,20 +185,12 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
     	params.addQueryStringParameter("title",list.get(0).getName());
     	params.addQueryStringParameter("realname",list.get(1).getName());
     	params.addQueryStringParameter("mobile",list.get(2).getName());
-    	params.addQueryStringParameter("huxing",list.get(3).getName());
+    	params.addQueryStringParameter("address",list.get(3).getName());
     	params.addQueryStringParameter("zujin",list.get(4).getName());
-    	params.addQueryStringParameter("address",list.get(5).getName());
-    	params.addQueryStringParameter("xiaoqu",list.get(6).getName());
-    	params.addQueryStringParameter("mianji",list.get(7).getName());
-    	params.addQueryStringParameter("zulinfangshi",list.get(8).getName());
-    	
-    	params.addQueryStringParameter("louceng",list.get(9).getName());
-    	params.addQueryStringParameter("yafu",list.get(10).getName());
-    	params.addQueryStringParameter("chaoxiang",list.get(11).getName());
-    	params.addQueryStringParameter("zhuangxiu",list.get(12).getName());
-    	params.addQueryStringParameter("leixing",list.get(13).getName());
-    	params.addQueryStringParameter("peizhi",list.get(14).getName());
-    	params.addBodyParameter("context", list.get(15).getName());
+    	params.addQueryStringParameter("huxing",list.get(5).getName());
+    	params.addQueryStringParameter("chaoxiang",list.get(6).getName());
+    	params.addQueryStringParameter("louceng",list.get(7).getName());
+    	params.addBodyParameter("context", list.get(8).getName());
     	
     	params.addBodyParameter("imgs", entity.getImgs());
     	params.addQueryStringParameter("type",entity.getType());

@@ -48,7 +48,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
     private Dialog dialog;
     private Adapter_Fang_List adapter;
     private PullRefreshAndLoadMoreListView listView;
-    private TextView textCity, noData;
+    private TextView textCity, noData, rightText;
     private XutilsHttpUtil xhu = null;
     private ArrayList<Entity_Fang> list = new ArrayList<>();
     private ArrayList<Entity_Fang> listTemp = new ArrayList<>();
@@ -80,6 +80,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
 
     private void findById() {
         noData = (TextView) view.findViewById(R.id.noData);
+        rightText = (TextView) view.findViewById(R.id.rightText);
         listView = (PullRefreshAndLoadMoreListView) view
                 .findViewById(R.id.listView);
     }
@@ -87,6 +88,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
     private void click() {
         // The list's own pull-to-refresh is off. The surrounding SwipeRefreshLayout handles
         // refreshing, and the list only loads more at the bottom.
+        rightText.setOnClickListener(this);
         listView.setIsCanRefresh(false);
         listView.setOnLoadMoreListener(this);
         listView.setOnItemClickListener(this);
@@ -206,7 +208,9 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-
+        if (v == rightText) {
+            startActivity(new Intent(getActivity(), Activity_Manager.class));
+        }
     }
 
     @Override
