@@ -1,0 +1,65 @@
+package com.android.zlxfy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Build;
+
+import com.android.zlxfy.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+// Job 1: the start from Activity_Splash
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    private void savePassword(String password) {
+        Utils.Set_Data_To_Save(RuntimeEnvironment.getApplication(), BaseApplication.APP_NAME, "UserName", "13800138000");
+        Utils.Set_Data_To_Save(RuntimeEnvironment.getApplication(), BaseApplication.APP_NAME, "password", password);
+    }
+
+    @Test
+    public void withNoSavedPasswordOpensLogin() throws Exception {
+        assertEquals(35, Build.VERSION.SDK_INT);
+        Activity shown = host.run(host.launch(), 2000);
+        assertTrue(shown instanceof Activity_Login);
+        assertTrue(Host.screen(shown).contains("登录"));
+    }
+
+    @Test
+    public void withTheSavedPasswordSignsInAndShowsTheAdThenMain() throws Exception {
+        savePassword("123456");
+        Activity shown = host.run(host.launch(), 1700);
+        assertTrue(shown instanceof Activity_Display);
+        assertEquals("1", UserData.UserId(shown));
+        shown = host.run(shown, 2500);
+        assertTrue(shown instanceof Activity_Main);
+    }
+
+    @Test
+    public void withAWrongSavedPasswordShowsTheServersMsgAndOpensLogin() throws Exception {
+        savePassword("654321");
+        Activity shown = host.run(host.launch(), 2000);
+        assertTrue(shown instanceof Activity_Login);
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+}
