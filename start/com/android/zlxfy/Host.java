@@ -73,6 +73,25 @@ public class Host {
         return current;
     }
 
+    /**
+     * Lets the app run, its clock in 100 ms steps, starting each activity it asks for, until it
+     * starts one of the given types (10 s at most), and gives that one.
+     */
+    public Activity await(Class<?>... types) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            Activity next = next();
+            for (Class<?> type : types) {
+                if (type.isInstance(next)) {
+                    return next;
+                }
+            }
+        }
+        throw new AssertionError("the app did not start the screen in 10 s");
+    }
+
     /** Runs the main looper until the condition holds, while replies come (10 s at most). */
     public void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

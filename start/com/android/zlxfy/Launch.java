@@ -17,7 +17,9 @@ public class Launch {
     public void start() throws Exception {
         Host host = new Host();
         try {
-            Activity shown = host.run(host.launch(), 5000);
+            host.launch();
+            Activity shown = host.await(Activity_Login.class, Activity_Main.class);
+            host.run(shown, 1000);
             System.out.println("Screen: " + shown.getClass().getSimpleName());
             System.out.print(Host.screen(shown));
         } finally {

@@ -40,26 +40,25 @@ public class StartTest {
     @Test
     public void withNoSavedPasswordOpensLogin() throws Exception {
         assertEquals(35, Build.VERSION.SDK_INT);
-        Activity shown = host.run(host.launch(), 2000);
-        assertTrue(shown instanceof Activity_Login);
-        assertTrue(Host.screen(shown).contains("登录"));
+        host.launch();
+        assertTrue(Host.screen(host.await(Activity_Login.class)).contains("登录"));
     }
 
     @Test
     public void withTheSavedPasswordSignsInAndShowsTheAdThenMain() throws Exception {
         savePassword("123456");
-        Activity shown = host.run(host.launch(), 1700);
-        assertTrue(shown instanceof Activity_Display);
-        assertEquals("1", UserData.UserId(shown));
-        shown = host.run(shown, 2500);
-        assertTrue(shown instanceof Activity_Main);
+        host.launch();
+        Activity display = host.await(Activity_Display.class, Activity_Main.class);
+        assertTrue(display instanceof Activity_Display);
+        assertEquals("1", UserData.UserId(display));
+        host.await(Activity_Main.class);
     }
 
     @Test
     public void withAWrongSavedPasswordShowsTheServersMsgAndOpensLogin() throws Exception {
         savePassword("654321");
-        Activity shown = host.run(host.launch(), 2000);
-        assertTrue(shown instanceof Activity_Login);
+        host.launch();
+        host.await(Activity_Login.class);
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }
