@@ -1,0 +1,57 @@
+package com.android.zlxfy;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.zlxfy.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The seed agent signed in from the app's start up to Activity_Main, and what its pages show. */
+public final class MainPages {
+
+    private MainPages() {
+    }
+
+    /** Saves the seed agent's password as Activity_Splash reads it, launches the app and runs it to Activity_Main. */
+    public static Activity signIn(Host host) throws Exception {
+        Utils.Set_Data_To_Save(RuntimeEnvironment.getApplication(), BaseApplication.APP_NAME, "UserName", "13800138000");
+        Utils.Set_Data_To_Save(RuntimeEnvironment.getApplication(), BaseApplication.APP_NAME, "password", "123456");
+        host.launch();
+        return host.await(Activity_Main.class);
+    }
+
+    /** The fragment of the given class among Activity_Main's pages. */
+    public static <T extends Fragment> T page(Activity main, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The link rows of a list, each drawn as the list draws it: "title 出租 - 未读 - time". */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        if (list.getAdapter() == null) {
+            return rows;
+        }
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.name) + " " + text(row, R.id.text1) + text(row, R.id.text2) + text(row, R.id.text3));
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
