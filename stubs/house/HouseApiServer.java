@@ -1,7 +1,8 @@
 /*
  * Stand-in for the house agents' API server, the `.../tools/API.ashx?` that the app calls through
- * UrlTools.BASE_URL (see /work/shared/API.md), plus the files its replies point at (ad, pay codes,
- * house photos, the update apk), served from the "files" folder beside the data file.
+ * UrlTools.BASE_URL, answering the acts as the app's code sends and reads them, plus the files its
+ * replies point at (ad, pay codes, house photos, the update apk), served from the "files" folder
+ * beside the data file.
  *
  * It keeps the JSON data file in memory (changes are not written back); every "{base}" in its
  * string values becomes http://127.0.0.1:<port>. Requests are handled one at a time.
