@@ -47,7 +47,7 @@ public class CityTest {
 
     /** Signs in, waits for the home list and taps the city text; gives the city list once it shows. */
     private ListView openCities() throws Exception {
-        main = MainPages.signIn(host);
+        main = MainPages.signInRenewed(host);
         home = MainPages.page(main, Fragment_Home.class).getView();
         host.until(() -> MainPages.rows(home.findViewById(R.id.listView)).size() == 15);
         home.findViewById(R.id.textCity).performClick();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 3: the home tab, Fragment_Home: the rent links, load-more, a link read on return, an expired account
+// Job 3: the home tab, Fragment_Home: the rent links, load-more, a link read on return, the city picker refused to an expired account
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -47,7 +47,7 @@ public class HomeTest {
     }
 
     private void openHome() throws Exception {
-        main = MainPages.signIn(host);
+        main = MainPages.signInRenewed(host);
         list = MainPages.page(main, Fragment_Home.class).getView().findViewById(R.id.listView);
         host.until(() -> MainPages.rows(list).size() == 15);
     }
@@ -131,14 +131,8 @@ public class HomeTest {
     }
 
     @Test
-    public void anExpiredAccountGetsTheToastInsteadOfTheLinkPageOrTheCityPicker() throws Exception {
-        host.server.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("EndDate", "2020-01-01 00:00:00");
-        openHome();
-        assertEquals("true", UserData.UserGuoQi(main));
-        shadowOf(list).performItemClick(1);
-        assertEquals("账号已过期, 请充值", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ShadowToast.reset();
+    public void theSeedAgentsExpiredMembershipGetsTheToastInsteadOfTheCityPicker() throws Exception {
+        main = MainPages.signIn(host);
         MainPages.page(main, Fragment_Home.class).getView().findViewById(R.id.textCity).performClick();
         assertEquals("账号已过期, 请充值", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -49,7 +49,7 @@ public class LoginTest {
         Context app = RuntimeEnvironment.getApplication();
         host.until(() -> !UserData.UserId(app).isEmpty());
         assertEquals("北京", UserData.UserCityName(app));
-        assertEquals("false", UserData.UserGuoQi(app));
+        assertEquals("true", UserData.UserGuoQi(app));
         assertEquals("123456", Utils.Get_Data_From(app, BaseApplication.APP_NAME, "password"));
         assertTrue(host.next() instanceof Activity_Main);
         assertTrue(login.isFinishing());

@@ -28,6 +28,12 @@ public final class MainPages {
         return host.await(Activity_Main.class);
     }
 
+    /** As signIn, with a later EndDate first set on the stand-in's agent, whose seed membership has expired: for what lies behind the expiry check. */
+    public static Activity signInRenewed(Host host) throws Exception {
+        host.server.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("EndDate", "2099-12-31 23:59:59");
+        return signIn(host);
+    }
+
     /** The fragment of the given class among Activity_Main's pages. */
     public static <T extends Fragment> T page(Activity main, Class<T> type) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {

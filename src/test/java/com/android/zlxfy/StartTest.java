@@ -1,11 +1,15 @@
 package com.android.zlxfy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Build;
+import android.widget.ListView;
 
+import com.android.zlxfy.home.Fragment_Home;
 import com.android.zlxfy.utils.Utils;
 
 import org.junit.After;
@@ -45,13 +49,18 @@ public class StartTest {
     }
 
     @Test
-    public void withTheSavedPasswordSignsInAndShowsTheAdThenMain() throws Exception {
+    public void withTheSavedPasswordSignsInAndShowsTheAdThenMainWhereTheSeedAgentsExpiredMembershipRefusesALink() throws Exception {
         savePassword("123456");
         host.launch();
         Activity display = host.await(Activity_Display.class, Activity_Main.class);
         assertTrue(display instanceof Activity_Display);
         assertEquals("1", UserData.UserId(display));
-        host.await(Activity_Main.class);
+        Activity main = host.await(Activity_Main.class);
+        ListView list = MainPages.page(main, Fragment_Home.class).getView().findViewById(R.id.listView);
+        host.until(() -> MainPages.rows(list).size() == 15);
+        shadowOf(list).performItemClick(1);
+        assertEquals("账号已过期, 请充值", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

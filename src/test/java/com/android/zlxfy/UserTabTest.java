@@ -78,7 +78,7 @@ public class UserTabTest {
     @Test
     public void thePushSwitchFlipsOnTheServerOnScreenAndInUserData() throws Exception {
         assertTrue(main instanceof Activity_Main);
-        assertTrue(Host.screen(main).contains("到期日期 2030-12-31"));
+        assertTrue(Host.screen(main).contains("到期日期 2026-01-31"));
         assertEquals(R.drawable.img_switch_on, switchImage());
         tab.findViewById(R.id.imgTuiSong).performClick();
         host.until(() -> "false".equals(UserData.UserIsPush(main)));

@@ -47,7 +47,7 @@ public class FangSaveTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        main = MainPages.signIn(host);
+        main = MainPages.signInRenewed(host);
     }
 
     @After

@@ -42,7 +42,7 @@ public class SaveFromLinkTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        main = MainPages.signIn(host);
+        main = MainPages.signInRenewed(host);
     }
 
     @After
