@@ -3,13 +3,11 @@ package com.android.zlxfy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Build;
-import android.widget.ListView;
 
-import com.android.zlxfy.home.Fragment_Home;
+import com.android.zlxfy.home.Links;
 import com.android.zlxfy.utils.Utils;
 
 import org.junit.After;
@@ -55,12 +53,8 @@ public class StartTest {
         Activity display = host.await(Activity_Display.class, Activity_Main.class);
         assertTrue(display instanceof Activity_Display);
         assertEquals("1", UserData.UserId(display));
-        Activity main = host.await(Activity_Main.class);
-        ListView list = MainPages.page(main, Fragment_Home.class).getView().findViewById(R.id.listView);
-        host.until(() -> MainPages.rows(list).size() == 15);
-        shadowOf(list).performItemClick(1);
+        assertNull(Links.tapHomeRow(host, host.await(Activity_Main.class), 0));
         assertEquals("账号已过期, 请充值", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

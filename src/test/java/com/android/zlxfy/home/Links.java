@@ -20,11 +20,11 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared by FangSaveTest and SaveFromLinkTest: reaching a link's page and reading its pages. */
-class Links {
+/** Shared by StartTest, FangSaveTest and SaveFromLinkTest: reaching a link's page and reading its pages. */
+public class Links {
 
     /** Taps data row i of Fragment_Home's list once it has loaded; gives the intent it started. */
-    static Intent tapHomeRow(Host host, Activity main, int i) throws Exception {
+    public static Intent tapHomeRow(Host host, Activity main, int i) throws Exception {
         ListView list = MainPages.page(main, Fragment_Home.class).getView().findViewById(R.id.listView);
         host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > i + 1);
         shadowOf(list).performItemClick(i + 1);
