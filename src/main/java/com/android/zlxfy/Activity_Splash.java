@@ -57,6 +57,9 @@ public class Activity_Splash extends BaseActivity{
 		getDisplayHttp();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if(isFinishing()){
+					return;
+				}
 				if(Utils.isEmpty(userpwd)){
 					Intent intent = new Intent();
 			   		intent.setClass(Activity_Splash.this, Activity_Login.class);
@@ -105,6 +108,8 @@ public class Activity_Splash extends BaseActivity{
 			
 		} catch (JSONException e) {
 			System.out.println(e.toString());
+			startActivity(new Intent(this,Activity_Login.class));
+			finish();
 		}
 	}
 	

@@ -186,11 +186,11 @@ public class Service_Update_Apk extends Service {
                         Float cur = (float) current;
                         Float tot = (float) total;
                         // 计算即时进度
-                        int pro = Math.round((cur / tot) * 100);
+                        int pro = total > 0 ? Math.round((cur / tot) * 100) : 0;
 
                         builder.setContentText("正在下载  " + pro + "%");
                         // 更新进度 (int max, int progress, boolean indeterminate)
-                        builder.setProgress(100, pro, false);
+                        builder.setProgress(100, pro, total <= 0);
 
                         notification = builder.build();
                         notificationManager.notify(0, notification);
@@ -255,14 +255,14 @@ public class Service_Update_Apk extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // "loading" here means neither onSuccess nor onFailure ran, so the partial file is marked
-        // "fail" and removed.
+        // "loading" here means neither onSuccess nor onFailure ran, so it is marked "fail" and the
+        // partial file removed; after a restart with no intent the next download replaces it.
         if (Utils.Get_Data_From(Service_Update_Apk.this, "update", "state")
                 .equals("loading")) {
             Utils.Set_Data_To_Save(Service_Update_Apk.this, "update", "state",
                     "fail");
             // 如果没有下载成功,却没有继续下载,则清除文件
-            if (updateFile.exists()) {
+            if (updateFile != null && updateFile.exists()) {
                 updateFile.delete();
             }
         }

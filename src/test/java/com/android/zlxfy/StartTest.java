@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.Build;
+import android.os.Looper;
 
 import com.android.zlxfy.home.Links;
 import com.android.zlxfy.utils.Utils;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +49,16 @@ public class StartTest {
         assertEquals(35, Build.VERSION.SDK_INT);
         host.launch();
         assertTrue(Host.screen(host.await(Activity_Login.class)).contains("登录"));
+    }
+
+    @Test
+    public void anAdThatFailsDuringTheDelayOpensLoginOnceAndTheDelayStartsNothingMore() throws Exception {
+        host.server.stop();
+        host.launch();
+        Thread.sleep(500);
+        host.await(Activity_Login.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

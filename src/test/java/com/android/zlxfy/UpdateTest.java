@@ -3,12 +3,14 @@ package com.android.zlxfy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +127,17 @@ public class UpdateTest {
         assertEquals("fail", Utils.Get_Data_From(app, "update", "state"));
         NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("下载失败", shadowOf(notes).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aRestartWithNoIntentInANewProcessWhileTheSavedStateSaysLoadingStopsAndEndsInFail() throws Exception {
+        Utils.Set_Data_To_Save(app, "update", "state", "loading");
+        Service_Update_Apk.updateFile = null;
+        ServiceController<Service_Update_Apk> service = Robolectric.buildService(Service_Update_Apk.class).create();
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals("fail", Utils.Get_Data_From(app, "update", "state"));
     }
 
     @Test

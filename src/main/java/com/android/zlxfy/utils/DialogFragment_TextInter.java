@@ -70,12 +70,12 @@ public class DialogFragment_TextInter extends DialogFragment implements
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}
 
-	public void showLayoutFragActivity() {
+	public void showLayoutFragActivity(Context context) {
 		// 用于FragActivity调用
 		show(((FragmentActivity) context).getFragmentManager(), "dialog");
 	}
 
-	public void showLayoutActivity() {
+	public void showLayoutActivity(Context context) {
 		// 用于Activity调用
 		show(((Activity) context).getFragmentManager(), "dialog");
 	}

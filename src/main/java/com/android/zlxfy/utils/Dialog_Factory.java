@@ -93,11 +93,12 @@ public class Dialog_Factory {
 		if (dialog != null && dialog.isShowing()) {
 			// The dismiss runs on a Timer thread with zero delay, so this method returns before
 			// the dialog has closed.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					dialog.dismiss();
+					timer.cancel();
 				}
 			}, 0);
 		}

@@ -87,6 +87,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	 */
 	private void showFooterView() {
 		loadingImg.setVisibility(View.VISIBLE);
+		loadingImg.startAnimation(AnimationUtils.loadAnimation(context, R.anim.loading_animation));
 		loadimgText.setText("\u6b63\u5728\u52a0\u8f7d");
 	}
 
@@ -164,7 +165,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 			// All rows fit on screen, which includes an empty list (0 == 0), so no load is
 			// triggered.
 			if(visibleItemCount==totalItemCount){//如果数据全部可见，隐藏footview
-				removeFooterView(mFooterView);
+				removeFooter();
 			}
 			else if (!mIsLoading && firstVisibleItem + visibleItemCount >= totalItemCount) {// 滑到底部后就开始加载更多，将mIsLoading置为true
 				

@@ -7,7 +7,7 @@ public class UrlTools {
 	/**
 	 * URL
 	 */
-	public static String BASE_URL = "http://house.example/tools/API.ashx?";
+	public static String BASE_URL = "https://house.example/tools/API.ashx?";
 	//更新
 	public final static String UPDATE = "account=House_CLIENT&act=UpdateClient&";
 	//查询城市
