@@ -3,6 +3,7 @@ package com.android.zlxfy;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,18 @@ public final class MainPages {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Takes a page's view down and builds it again, as a pager does with a page it moves away from and back to. */
+    public static void recreateView(Activity activity, Fragment page) {
+        FragmentManager pages = ((FragmentActivity) activity).getSupportFragmentManager();
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+    }
+
+    /** Takes a page off its activity, as leaving the screen does. */
+    public static void leave(Activity activity, Fragment page) {
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().remove(page).commitNow();
     }
 
     /** The link rows of a list, each drawn as the list draws it: "title 出租 - 未读 - time". */

@@ -1,10 +1,12 @@
 package com.android.zlxfy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 // Job 5: the second tab, Fragment_Manager: the agent's resale (flag 2) links in their city
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,17 @@ public class ManagerTabTest {
                 "出售 东城区和平里三室两厅 二手房 - 未读 - 2026-03-21 09:20"),
                 MainPages.rows(page.findViewById(R.id.listView)));
         assertEquals(View.GONE, page.findViewById(R.id.noData).getVisibility());
+    }
+
+    @Test
+    public void aPullToRefreshThatFailsShowsTheNetworkToastAndStopsTheSpinner() throws Exception {
+        View page = openSecondTab();
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeLayout);
+        host.server.stop();
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        host.until(() -> page.getContext().getString(R.string.internet_less).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

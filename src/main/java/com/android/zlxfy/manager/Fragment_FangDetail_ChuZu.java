@@ -118,7 +118,7 @@ public class Fragment_FangDetail_ChuZu extends Fragment implements View.OnClickL
         // Requires "src" and "data" arguments. Without a bundle the list stays empty, and tapping
         // the phone icon then has no row 2 to read.
         Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && list.isEmpty()) {
             src = bundle.getString("src");
             entity = (Entity_Fang) bundle.getSerializable("data");
             dataInit(entity);
@@ -225,7 +225,7 @@ public class Fragment_FangDetail_ChuZu extends Fragment implements View.OnClickL
             swipeRefreshLayout.setRefreshing(false);
             switch (msg.what) {
                 case 404:
-                    Dialog_Factory.showToast(getActivity(), getResources().getString(R.string.internet_less));
+                    Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                     break;
                 case 202:
                     saveBackInfo(msg.obj.toString());
@@ -242,7 +242,7 @@ public class Fragment_FangDetail_ChuZu extends Fragment implements View.OnClickL
             // Any state other than the literal "false" counts as success. A missing "state" or
             // "msg" key throws and is only printed, so no toast appears.
             if (!status.equals("false")) {
-                if (src.equals("web")) {
+                if (src.equals("web") && getActivity() != null) {
                     Intent intent = new Intent();
                     // Result code 0 is the value of Activity.RESULT_CANCELED.
                     getActivity().setResult(0, intent);

@@ -159,7 +159,8 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
                 	saveBackInfo(msg.obj.toString());
                 	break;
                 case 404:
-                	Dialog_Factory.showToast(getContext(), getResources().getString(R.string.internet_less));
+                	Dialog_Factory.showToast(getContext(), view.getResources().getString(R.string.internet_less));
+                	listView.onLoadMoreComplete();
                     break;
             }
 		};
@@ -215,6 +216,7 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
 			}
 		} catch (JSONException e) {
 			System.out.println(e.toString());
+			listView.onLoadMoreComplete();
 		}
 	}
 	

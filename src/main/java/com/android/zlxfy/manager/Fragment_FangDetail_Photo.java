@@ -59,7 +59,7 @@ public class Fragment_FangDetail_Photo extends Fragment{
 	
 	private void otherInit(){
 		Bundle bundle = getArguments();
-		if(bundle != null){
+		if(bundle != null && list.isEmpty()){
 			imgs = bundle.getString("imgs");
 			
 			// imgs is a comma-separated string. If it is blank or yields no parts, the "no data"

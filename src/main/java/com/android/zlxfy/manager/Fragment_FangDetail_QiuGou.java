@@ -108,7 +108,7 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
 	
 	private void otherInit(){
 		Bundle bundle = getArguments();
-		if(bundle != null){
+		if(bundle != null && list.isEmpty()){
 			src = bundle.getString("src");
 			// "data" must be present, because dataInit dereferences the entity without a check.
 			entity = (Entity_Fang) bundle.getSerializable("data");
@@ -211,7 +211,7 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
                 	saveBackInfo(msg.obj.toString());
                 	break;
                 case 404:
-                	Dialog_Factory.showToast(getActivity(), getResources().getString(R.string.internet_less));
+                	Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                    break;
             }
 		};
@@ -225,7 +225,7 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
 			if (!status.equals("false")) {
 				// After a successful save, a "web" source finishes the activity with a result,
 				// while a "manager" source goes back to read-only mode.
-				if(src.equals("web")){
+				if(src.equals("web") && getActivity() != null){
 					Intent intent = new Intent();
 					getActivity().setResult(0,intent);
 					getActivity().finish();

@@ -123,7 +123,7 @@ public class Fragment_FangDetail_QiuZu extends Fragment implements View.OnClickL
      */
     private void otherInit() {
         Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && list.isEmpty()) {
             src = bundle.getString("src");
             entity = (Entity_Fang) bundle.getSerializable("data");
             dataInit(entity);
@@ -192,7 +192,7 @@ public class Fragment_FangDetail_QiuZu extends Fragment implements View.OnClickL
                     saveBackInfo(msg.obj.toString());
                     break;
                 case 404:
-                    Dialog_Factory.showToast(getActivity(), getResources().getString(R.string.internet_less));
+                    Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                     break;
             }
         }
@@ -235,7 +235,7 @@ public class Fragment_FangDetail_QiuZu extends Fragment implements View.OnClickL
             String status = json.getString("state");
             Dialog_Factory.showToast(getActivity(), json.getString("msg"));
             if (!status.equals("false")) {
-                if (src.equals("web")) {
+                if (src.equals("web") && getActivity() != null) {
                     Intent intent = new Intent();
                     getActivity().setResult(0, intent);
                     getActivity().finish();

@@ -99,8 +99,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The dialog is dismissed on every reply, but only a 200 reply stops the refresh
-            // spinner.
+            // The dialog is dismissed on every reply; a 200 or 404 reply stops the refresh spinner.
             Dialog_Factory.dialogDismiss(getActivity(), dialog);
             switch (msg.what) {
                 case 200:
@@ -108,7 +107,9 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
                     httpBackInfo(msg.obj.toString());
                     break;
                 case 404:
-                    Dialog_Factory.showToast(getActivity(), getResources().getString(R.string.internet_less));
+                    swipeRefreshLayout.setRefreshing(false);
+                    Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
+                    listView.onLoadMoreComplete();
                     break;
             }
         }
@@ -163,6 +164,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
             JSONObject json = new JSONObject(response);
             if (json.getString("state").equals("false")) {
                 Dialog_Factory.showToast(getActivity(), json.getString("msg"));
+                listView.onLoadMoreComplete();
             } else {
                 Type type = new TypeToken<List<Entity_Fang>>() {}.getType();
                 // Page 1 replaces the rows; later pages are appended.

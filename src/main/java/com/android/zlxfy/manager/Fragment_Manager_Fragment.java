@@ -383,7 +383,8 @@ public class Fragment_Manager_Fragment extends Fragment implements View.OnClickL
                 httpBackInfo(msg.obj.toString());
                 break;
             case 404:
-                Dialog_Factory.showToast(getActivity(), getResources().getString(R.string.internet_less));
+                Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
+                listView.onLoadMoreComplete();
                 break;
             case 202:
                 deleteBackInfo(msg.obj.toString());

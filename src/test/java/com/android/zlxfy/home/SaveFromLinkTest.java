@@ -165,7 +165,7 @@ public class SaveFromLinkTest {
     }
 
     @Test
-    public void theQiuZuAndQiuGouPagesSaveEachRowUnderItsOwnField() throws Exception {
+    public void theQiuZuAndQiuGouPagesSaveEachRowUnderItsOwnFieldAlsoAfterThePagerBuildsThemAgain() throws Exception {
         Map<String, String> field = Map.of("房源", "Title", "发布人", "RealName", "电话", "Mobile",
                 "地址", "Address", "户型", "HuXing", "租金", "ZuJin", "售价", "ZuJin",
                 "朝向", "ChaoXiang", "楼层", "LouCeng", "说明", "Context");
@@ -173,6 +173,7 @@ public class SaveFromLinkTest {
             Activity save = Links.open(host, Links.linkIntent(host, id));
             Fragment detail = Links.page(save, 0);
             act(detail).performClick();
+            MainPages.recreateView(save, detail);
             act(detail).performClick();
             host.until(save::isFinishing);
             JsonObject saved = last("chuzu");
@@ -182,6 +183,19 @@ public class SaveFromLinkTest {
                 assertEquals(id + " " + row[0], row[1], saved.get(field.get(row[0])).getAsString());
             }
         }
+    }
+
+    @Test
+    public void aSaveWhoseReplyComesAfterThePageIsLeftIsDropped() throws Exception {
+        Activity save = Links.open(host, Links.linkIntent(host, "1"));
+        Fragment detail = Links.page(save, 0);
+        act(detail).performClick();
+        act(detail).performClick();
+        MainPages.leave(save, detail);
+        Thread.sleep(300);
+        host.until(() -> true);
+        assertTrue(host.server.acts().contains("SaveChuZuFang"));
+        assertFalse(save.isFinishing());
     }
 
     @Test

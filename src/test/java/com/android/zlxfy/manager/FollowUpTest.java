@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.zlxfy.Host;
+import com.android.zlxfy.MainPages;
 import com.android.zlxfy.R;
 import com.android.zlxfy.utils.DialogFragment_TextInter;
 import com.google.gson.JsonArray;
@@ -59,7 +60,7 @@ public class FollowUpTest {
         return fragment(info, Fragment_FangDetail_HuiFang.class, null).getView();
     }
 
-    /** Taps the add icon, checks that the dialog is 添加回访 with no text, and sends the text. */
+    /** Taps the add icon, checks that the dialog is 添加回访 with no text, and sends the text; the reply is left to come. */
     private void add(String text) {
         page().findViewById(R.id.img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +71,6 @@ public class FollowUpTest {
         assertEquals("", edit.getText().toString());
         edit.setText(text);
         dialog.findViewById(R.id.btnSend).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JsonArray records() {
@@ -114,6 +114,19 @@ public class FollowUpTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, host.server.acts().stream().filter("FindSaleRecord"::equals).count());
+    }
+
+    @Test
+    public void aRecordWhoseSaveFailsAfterThePageIsLeftIsDropped() throws Exception {
+        ListView list = openRecords("chuzu", 0);
+        host.until(() -> list.getCount() == 1 + 2);
+        host.server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        add("业主同意周末看房。");
+        MainPages.leave(info, fragment(info, Fragment_FangDetail_HuiFang.class, null));
+        Thread.sleep(300);
+        host.until(() -> true);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.zlxfy.Host;
+import com.android.zlxfy.MainPages;
 import com.android.zlxfy.R;
 import com.android.zlxfy.utils.DialogFragment_TextInter;
 import com.google.gson.JsonArray;
@@ -175,13 +177,20 @@ public class ListingManagementTest {
     }
 
     @Test
-    public void aDeleteThatFailsKeepsTheRowsAndTheirChecks() throws Exception {
+    public void aDeleteThatFailsKeepsTheRowsAndTheirChecksAndOneThatFailsAfterTheListIsLeftIsDropped() throws Exception {
         longPress("chuzu", 0);
         host.server.stop();
         bar("chuzu", R.id.text3).performClick();
         host.until(() -> manager.getString(R.string.internet_less).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("xoo", checks("chuzu"));
         assertEquals(3, held("chuzu").size());
+
+        int toasts = ShadowToast.shownToastCount();
+        bar("chuzu", R.id.text3).performClick();
+        MainPages.leave(manager, fragment(manager, Fragment_Manager_Fragment.class, "chuzu"));
+        Thread.sleep(300);
+        host.until(() -> true);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -204,6 +213,21 @@ public class ListingManagementTest {
         assertEquals("4200", listing("chuzu", "1").get("ZuJin").getAsString());
         assertEquals(3, held("chuzu").size());
         assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void aResaleListingsPagesBuiltAgainByThePagerKeepTheirRowsTheEditAndThePhotosOnce() throws Exception {
+        manager.findViewById(R.id.text2).performClick();
+        Activity info = Listings.openListing(host, manager, "ershou", 1);
+        Fragment_FangDetail_ErShou detail = fragment(info, Fragment_FangDetail_ErShou.class, "manager");
+        Fragment_FangDetail_Photo photos = fragment(info, Fragment_FangDetail_Photo.class, null);
+        detail.getView().findViewById(R.id.textAct).performClick();
+        send(tapRow(info, detail.getView(), 4), "330");
+        MainPages.recreateView(info, detail);
+        MainPages.recreateView(info, photos);
+        assertEquals(19, ((ListView) detail.getView().findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals("330", tapRow(info, detail.getView(), 4).getText().toString());
+        assertEquals(2, ((GridView) photos.getView().findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
     @Test
