@@ -139,11 +139,25 @@ public class HomeTest {
     }
 
     @Test
-    public void aFailedLoadMoreShowsTheNetworkToastAndKeepsTheRows() throws Exception {
+    public void aFailedLoadMoreShowsTheNetworkToastKeepsTheRowsAndLetsTheNextOneGoEvenAfterMainIsLeft() throws Exception {
         openHome();
         host.server.stop();
         scrollToBottom();
         host.until(() -> main.getString(R.string.internet_less).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(15, MainPages.rows(list).size());
+
+        int toasts = ShadowToast.shownToastCount();
+        list.setSelection(0);
+        host.until(() -> list.getFirstVisiblePosition() <= 1);
+        scrollToBottom();
+        host.until(() -> ShadowToast.shownToastCount() == toasts + 1);
+
+        // The list's call at the bottom, and then Main's pages are left before its reply comes.
+        Fragment_Home home = MainPages.page(main, Fragment_Home.class);
+        home.onLoadMore();
+        MainPages.leave(main, home);
+        Thread.sleep(300);
+        host.until(() -> true);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }

@@ -83,7 +83,8 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 				deleteBackInfo(msg.obj.toString());
 				break;
 			case 404:
-				Dialog_Factory.showToast(getContext(),getResources().getString(R.string.internet_less));
+				Dialog_Factory.showToast(getContext(),view.getResources().getString(R.string.internet_less));
+				listView.onLoadMoreComplete();
 				break;
 			}
 		}
@@ -239,6 +240,7 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 			}
 		} catch (JSONException e) {
 			System.out.println(e.toString());
+			listView.onLoadMoreComplete();
 		}
 	}
 	

@@ -147,7 +147,8 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
             // update. Every reply first clears the dialog and the spinner.
             switch (msg.what) {
                 case 404:
-                    Dialog_Factory.showToast(getActivity(), getResources().getString(R.string.internet_less));
+                    Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
+                    listView.onLoadMoreComplete();
                     break;
                 case 200:
                     httpBackInfo(msg.obj.toString());
@@ -218,6 +219,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
             }
         } catch (JSONException e) {
             System.out.println(e.toString());
+            listView.onLoadMoreComplete();
         }
     }
 
