@@ -34,7 +34,7 @@ public class Activity_Display extends BaseActivity {
 	}
 
 	@Override
-	protected void initDate() {
+	protected void initData() {
 		String adImg = getAdImg();
 		if (Utils.isEmpty(adImg)) {
 			toMain();

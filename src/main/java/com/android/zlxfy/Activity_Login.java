@@ -94,7 +94,7 @@ View.OnFocusChangeListener{
 	}
 	
 	@Override
-	protected void initDate() {
+	protected void initData() {
 		userData = new UserData(this);
 		xhu = new XutilsHttpUtil(this,handler);
 		//从文件获取存入的用户账号 

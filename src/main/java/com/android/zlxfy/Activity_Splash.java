@@ -50,7 +50,7 @@ public class Activity_Splash extends BaseActivity{
 	}
 
 	@Override
-	protected void initDate() {
+	protected void initData() {
 		userData = new UserData(this);
 		username = Utils.Get_Data_From(this, BaseApplication.APP_NAME, "UserName");
 		userpwd = Utils.Get_Data_From(this, BaseApplication.APP_NAME, "password");

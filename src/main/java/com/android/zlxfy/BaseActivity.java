@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-//界面基类 - 依次调用 setConvertView、findViewById、setListener、initDate
+//界面基类 - 依次调用 setConvertView、findViewById、setListener、initData
 public abstract class BaseActivity extends Activity {
 
 	protected LayoutInflater inflater;
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends Activity {
 		setContentView(view);
 		findViewById();
 		setListener();
-		initDate();
+		initData();
 	}
 
 	//加载布局，赋值给 view
@@ -40,5 +40,5 @@ public abstract class BaseActivity extends Activity {
 	protected abstract void setListener();
 
 	//初始化数据
-	protected abstract void initDate();
+	protected abstract void initData();
 }

@@ -55,7 +55,7 @@ public class Activity_City extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void initDate() {
+	protected void initData() {
 		dialog = Dialog_Factory.loadDialogBlack(this, getString(R.string.isloading));
 		xhu = new XutilsHttpUtil(this, handler);
 		xhu.xutilsHttp(UrlTools.FING_CITY, UrlTools.BASE_URL, new RequestParams());

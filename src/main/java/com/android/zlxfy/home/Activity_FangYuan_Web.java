@@ -35,7 +35,7 @@ public class Activity_FangYuan_Web extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void initDate() {
+	protected void initData() {
 		webview.getSettings().setJavaScriptEnabled(true);
 		// 在本页内打开链接
 		webview.setWebViewClient(new WebViewClient());

@@ -43,7 +43,7 @@ public class Activity_About_App extends BaseActivity implements
 	}
 
 	@Override
-	protected void initDate() {
+	protected void initData() {
 		
 		version.setText("版本号: " + Utils.Version_Name(this));
 	}

@@ -111,7 +111,7 @@ public class Activity_Custom_Service extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void initDate() {
+	protected void initData() {
 
 		swipeRefreshInit();
 		xhu = new XutilsHttpUtil(this, handler);

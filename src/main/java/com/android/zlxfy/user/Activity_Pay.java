@@ -79,7 +79,7 @@ public class Activity_Pay extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void initDate() {
+	protected void initData() {
 		bitmap = new BitmapUtils(this);
 		getImgPayHttp();
 	}

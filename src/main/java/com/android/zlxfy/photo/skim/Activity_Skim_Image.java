@@ -36,7 +36,7 @@ public class Activity_Skim_Image extends BaseActivity {
 	}
 
 	@Override
-	protected void initDate() {
+	protected void initData() {
 		urls = getIntent().getStringArrayListExtra("image_urls");
 		bitmap = new BitmapUtils(this);
 		bitmap.configDefaultLoadingImage(R.drawable.img_default_load);
