@@ -165,7 +165,7 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 				}
 			}
 		});
-		listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(swipeRefreshLayout));
+		listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(swipeRefreshLayout));
 	}
 	
 	private void otherInit() {

@@ -129,7 +129,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
             }
         });
 
-        listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(swipeRefreshLayout));
+        listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(swipeRefreshLayout));
     }
 
     private void otherInit() {

@@ -111,7 +111,7 @@ public class Fragment_FangDetail_ChuZu extends Fragment implements View.OnClickL
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(swipeRefreshLayout));
+        listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(swipeRefreshLayout));
     }
 
     private void otherInit(){

@@ -111,7 +111,7 @@ public class Fragment_FangDetail_ErShou extends Fragment implements View.OnClick
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(swipeRefreshLayout));
+        listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(swipeRefreshLayout));
     }
 
     private void otherInit() {

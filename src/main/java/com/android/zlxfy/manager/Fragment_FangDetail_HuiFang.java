@@ -111,7 +111,7 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
 				getListHttp(1);
 			}
 		});
-		listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(swipeRefreshLayout));	
+		listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(swipeRefreshLayout));	
 	}
 	
 	private void otherInit(){

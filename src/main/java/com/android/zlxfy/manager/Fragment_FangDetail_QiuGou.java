@@ -103,7 +103,7 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
             	swipeRefreshLayout.setRefreshing(false);
             }
         });
-		listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(swipeRefreshLayout));	
+		listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(swipeRefreshLayout));	
 	}
 	
 	private void otherInit(){

@@ -113,7 +113,7 @@ public class Fragment_FangDetail_QiuZu extends Fragment implements View.OnClickL
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 });
-        listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(
+        listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(
                 swipeRefreshLayout));
     }
 

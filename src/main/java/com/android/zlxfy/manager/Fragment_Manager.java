@@ -137,7 +137,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
                         getListHttp(1);
                     }
                 });
-        listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(
+        listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(
                 swipeRefreshLayout));
     }
 

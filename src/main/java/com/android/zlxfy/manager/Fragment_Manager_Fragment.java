@@ -148,7 +148,7 @@ public class Fragment_Manager_Fragment extends Fragment implements View.OnClickL
             }
         });
 
-        listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(swipeRefreshLayout));
+        listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(swipeRefreshLayout));
     }
 
     private void otherInit() {

@@ -106,7 +106,7 @@ public class Activity_Custom_Service extends BaseActivity implements View.OnClic
 				getListHttp();
 			}
 		});
-		listView.setOnScrollListener(new Utils.SwpipeListViewOnScrollListener(
+		listView.setOnScrollListener(new Utils.SwipeListViewOnScrollListener(
 				swipeRefreshLayout));
 	}
 

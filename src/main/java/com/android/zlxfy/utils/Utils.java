@@ -116,11 +116,11 @@ public class Utils {
 	/**
 	 * 列表滑到顶部时才允许下拉刷新
 	 */
-	public static class SwpipeListViewOnScrollListener implements AbsListView.OnScrollListener {
+	public static class SwipeListViewOnScrollListener implements AbsListView.OnScrollListener {
 
 		private SwipeRefreshLayout swipeRefreshLayout;
 
-		public SwpipeListViewOnScrollListener(SwipeRefreshLayout swipeRefreshLayout) {
+		public SwipeListViewOnScrollListener(SwipeRefreshLayout swipeRefreshLayout) {
 			this.swipeRefreshLayout = swipeRefreshLayout;
 		}
 
