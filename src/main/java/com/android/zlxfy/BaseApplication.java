@@ -26,7 +26,7 @@ public class BaseApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		creatFile();
+		createFile();
 		JPushInterface.setDebugMode(false); 	//关闭调试日志
         JPushInterface.init(this);     		// 初始化 JPush
 		if (!ImageLoader.getInstance().isInited()) {
@@ -69,7 +69,7 @@ public class BaseApplication extends Application{
         }
     }
     
-    private void creatFile() {
+    private void createFile() {
         if (hasSdcard()) {
             File file = new File(PATH_);
 

@@ -31,7 +31,7 @@ import java.util.Arrays;
 public class Service_Update_Apk extends Service {
 
     /**
-     * Built once in createNotity and reused by onLoading and onFailure, so it must exist before
+     * Built once in createNotify and reused by onLoading and onFailure, so it must exist before
      * the download starts.
      */
     private NotificationManager notificationManager;
@@ -94,7 +94,7 @@ public class Service_Update_Apk extends Service {
                     updateFile.delete();
                 }
                 // 创建通知
-                createNotity();
+                createNotify();
                 // 执行下载服务
                 loadApkNotify();
             } else {
@@ -115,7 +115,7 @@ public class Service_Update_Apk extends Service {
     /**
      * 初始化通知对象
      */
-    private void createNotity() {
+    private void createNotify() {
         // Id 0 is used for every notify call, so each progress update replaces the same
         // notification.
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -126,7 +126,7 @@ public class UserData {
 	 * @param context
 	 * @return
 	 */
-	public static String EndData(Context context) {
+	public static String EndDate(Context context) {
 		SharedPreferences del = context.getSharedPreferences("SouFangYuan",
 				Context.MODE_PRIVATE);
 		String comId = del.getString("EndDate", "");

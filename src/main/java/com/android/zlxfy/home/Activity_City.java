@@ -58,7 +58,7 @@ public class Activity_City extends BaseActivity implements View.OnClickListener,
 	protected void initData() {
 		dialog = Dialog_Factory.loadDialogBlack(this, getString(R.string.isloading));
 		xhu = new XutilsHttpUtil(this, handler);
-		xhu.xutilsHttp(UrlTools.FING_CITY, UrlTools.BASE_URL, new RequestParams());
+		xhu.xutilsHttp(UrlTools.FIND_CITY, UrlTools.BASE_URL, new RequestParams());
 	}
 
 	private void httpBackInfo(String response) {

@@ -112,7 +112,7 @@ public class Fragment_User extends Fragment implements View.OnClickListener {
 
 		name.setText(UserData.UserName(getActivity()));
 		time.setText("到期日期 "
-				+ UserData.EndData(getActivity()).substring(0, 10));
+				+ UserData.EndDate(getActivity()).substring(0, 10));
 	}
 
 	private void click() {

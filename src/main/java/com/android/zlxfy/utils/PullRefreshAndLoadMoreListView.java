@@ -22,7 +22,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	
 	private ImageView loadingImg;
 	
-	private TextView loadimgText;
+	private TextView loadingText;
 
 	private View mFooterView;
 
@@ -63,7 +63,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 		this.context=context;
 		// 加载尾布局
 		mFooterView = View.inflate(context, R.layout.refresh_more_footer, null);
-		loadimgText=(TextView)mFooterView.findViewById(R.id.load_more_tv);
+		loadingText=(TextView)mFooterView.findViewById(R.id.load_more_tv);
 		loadingImg=(ImageView)mFooterView.findViewById(R.id.load_more_pb);
 		Animation hyperspaceJumpAnimation = AnimationUtils
 				.loadAnimation(context, R.anim.loading_animation);
@@ -80,7 +80,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 		// The spinner stops and is hidden, and the footer text is replaced.
 		loadingImg.clearAnimation();
 		loadingImg.setVisibility(View.GONE);
-		loadimgText.setText("\u5df2\u7ecf\u6ca1\u6709\u66f4\u591a\u4e86");
+		loadingText.setText("\u5df2\u7ecf\u6ca1\u6709\u66f4\u591a\u4e86");
 	}
 	/**
 	 * 显示加载动画
@@ -88,7 +88,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	private void showFooterView() {
 		loadingImg.setVisibility(View.VISIBLE);
 		loadingImg.startAnimation(AnimationUtils.loadAnimation(context, R.anim.loading_animation));
-		loadimgText.setText("\u6b63\u5728\u52a0\u8f7d");
+		loadingText.setText("\u6b63\u5728\u52a0\u8f7d");
 	}
 
 	/**

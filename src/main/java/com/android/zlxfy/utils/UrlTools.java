@@ -11,7 +11,7 @@ public class UrlTools {
 	//更新
 	public final static String UPDATE = "account=House_CLIENT&act=UpdateClient&";
 	//查询城市
-	public final static String FING_CITY = "account=House_CLIENT&act=FindCity&";
+	public final static String FIND_CITY = "account=House_CLIENT&act=FindCity&";
 	//用户登录
 	public final static String USER_LOGIN = "account=House_CLIENT&act=Login&";
 	//修改用户推送
@@ -19,7 +19,7 @@ public class UrlTools {
 	//修改用户所在城市
 	public final static String CHANGE_USER_CITY = "account=House_CLIENT&act=UpdateCity&";
 	//按城市查询房源统计
-	public final static String FING_HOUSE_LIST_BYCITY = "account=House_CLIENT&act=FindHouseStastics&";
+	public final static String FIND_HOUSE_LIST_BYCITY = "account=House_CLIENT&act=FindHouseStastics&";
 	//查询广告
 	public final static String GET_DISPLAY = "account=House_CLIENT&act=FindAd&";
 	//保存二手房

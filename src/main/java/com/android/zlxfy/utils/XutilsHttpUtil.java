@@ -19,7 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 public class XutilsHttpUtil {
     public static final int POST_TIME = 15000;
-    private Boolean isOnDetory = false;
+    private Boolean isOnDestroy = false;
 
     private Context context;
     private Handler handler;
@@ -81,11 +81,11 @@ public class XutilsHttpUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> respsonse) {
-                Log.e("SouFangYuan", respsonse.result.toString());
-                if (!isOnDetory) {
+            public void onSuccess(ResponseInfo<String> response) {
+                Log.e("SouFangYuan", response.result.toString());
+                if (!isOnDestroy) {
                     message.what = FINALHTTP_RETURN_SUCCESS;
-                    message.obj = respsonse.result;
+                    message.obj = response.result;
                     handler.sendMessage(message);
                 }
             }
@@ -122,11 +122,11 @@ public class XutilsHttpUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> respsonse) {
-                Log.e("SouFangYuan", respsonse.result.toString());
-                if (!isOnDetory) {
+            public void onSuccess(ResponseInfo<String> response) {
+                Log.e("SouFangYuan", response.result.toString());
+                if (!isOnDestroy) {
                     message.what = POST_SUCCESS2;
-                    message.obj = respsonse.result;
+                    message.obj = response.result;
                     handler.sendMessage(message);
                 }
             }
@@ -163,11 +163,11 @@ public class XutilsHttpUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> respsonse) {
-                Log.e("SouFangYuan", respsonse.result.toString());
-                if (!isOnDetory) {
+            public void onSuccess(ResponseInfo<String> response) {
+                Log.e("SouFangYuan", response.result.toString());
+                if (!isOnDestroy) {
                     message.what = POST_SUCCESS3;
-                    message.obj = respsonse.result;
+                    message.obj = response.result;
                     handler.sendMessage(message);
                 }
             }
@@ -204,11 +204,11 @@ public class XutilsHttpUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> respsonse) {
-                Log.e("SouFangYuan", respsonse.result.toString());
-                if (!isOnDetory) {
+            public void onSuccess(ResponseInfo<String> response) {
+                Log.e("SouFangYuan", response.result.toString());
+                if (!isOnDestroy) {
                     message.what = POST_SUCCESS4;
-                    message.obj = respsonse.result;
+                    message.obj = response.result;
                     handler.sendMessage(message);
                 }
             }
@@ -244,11 +244,11 @@ public class XutilsHttpUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> respsonse) {
-                Log.e("SouFangYuan", respsonse.result.toString());
-                if (!isOnDetory) {
+            public void onSuccess(ResponseInfo<String> response) {
+                Log.e("SouFangYuan", response.result.toString());
+                if (!isOnDestroy) {
                     message.what = POST_SUCCESS5;
-                    message.obj = respsonse.result;
+                    message.obj = response.result;
                     handler.sendMessage(message);
                 }
             }
@@ -285,11 +285,11 @@ public class XutilsHttpUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> respsonse) {
-                Log.e("SouFangYuan", respsonse.result.toString());
-                if (!isOnDetory) {
+            public void onSuccess(ResponseInfo<String> response) {
+                Log.e("SouFangYuan", response.result.toString());
+                if (!isOnDestroy) {
                     message.what = POST_SUCCESS6;
-                    message.obj = respsonse.result;
+                    message.obj = response.result;
                     handler.sendMessage(message);
                 }
             }
@@ -326,11 +326,11 @@ public class XutilsHttpUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> respsonse) {
-                Log.e("SouFangYuan", respsonse.result.toString());
-                if (!isOnDetory) {
+            public void onSuccess(ResponseInfo<String> response) {
+                Log.e("SouFangYuan", response.result.toString());
+                if (!isOnDestroy) {
                     message.what = POST_SUCCESS7;
-                    message.obj = respsonse.result;
+                    message.obj = response.result;
                     handler.sendMessage(message);
                 }
             }
@@ -338,7 +338,7 @@ public class XutilsHttpUtil {
     }
 
     public void httpFinish() {
-        isOnDetory = true;
+        isOnDestroy = true;
         if (httpHandler != null)
             httpHandler.cancel();
         if (httpHandler_2 != null)
