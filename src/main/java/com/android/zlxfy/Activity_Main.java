@@ -175,17 +175,17 @@ public class Activity_Main extends FragmentActivity implements
 	public void checkUpdate() {
     	  int versionCode = Utils.getVersionCode(this);
           if(Integer.parseInt(newVersionCode)>versionCode){
-  			UpdateDialog findpw = new UpdateDialog(this);
-  			findpw.getWindow().setGravity(Gravity.CENTER);
-  			findpw.show();
-  		   WindowManager.LayoutParams lp = findpw.getWindow().getAttributes();
+  			UpdateDialog updateDialog = new UpdateDialog(this);
+  			updateDialog.getWindow().setGravity(Gravity.CENTER);
+  			updateDialog.show();
+  		   WindowManager.LayoutParams lp = updateDialog.getWindow().getAttributes();
 
   		   DisplayMetrics dm = new DisplayMetrics();
   		   getWindowManager().getDefaultDisplay().getMetrics(dm);
   		   int width = dm.widthPixels;
   		   lp.width = (int) (width * 0.8);
 
-  	       findpw.getWindow().setAttributes(lp);
+  	       updateDialog.getWindow().setAttributes(lp);
           }
       }
 	

@@ -61,11 +61,10 @@ public class UserData {
 	 * @return
 	 */
 	public static String UserId(Context context) {
-		SharedPreferences del = context.getSharedPreferences("SouFangYuan",
+		SharedPreferences sharedPreferences = context.getSharedPreferences("SouFangYuan",
 				Context.MODE_PRIVATE);
 		// Returns "" if no user data has been saved yet. The getters below behave the same way.
-		String comId = del.getString("ID", "");
-		return comId;
+		return sharedPreferences.getString("ID", "");
 	}
 
 	/**
@@ -75,10 +74,9 @@ public class UserData {
 	 * @return
 	 */
 	public static String UserName(Context context) {
-		SharedPreferences del = context.getSharedPreferences("SouFangYuan",
+		SharedPreferences sharedPreferences = context.getSharedPreferences("SouFangYuan",
 				Context.MODE_PRIVATE);
-		String comId = del.getString("UserName", "");
-		return comId;
+		return sharedPreferences.getString("UserName", "");
 	}
 
 	/**
@@ -88,10 +86,9 @@ public class UserData {
 	 * @return
 	 */
 	public static String UserCityId(Context context) {
-		SharedPreferences del = context.getSharedPreferences("SouFangYuan",
+		SharedPreferences sharedPreferences = context.getSharedPreferences("SouFangYuan",
 				Context.MODE_PRIVATE);
-		String comId = del.getString("CityID", "");
-		return comId;
+		return sharedPreferences.getString("CityID", "");
 	}
 
 	/**
@@ -101,10 +98,9 @@ public class UserData {
 	 * @return
 	 */
 	public static String UserCityName(Context context) {
-		SharedPreferences del = context.getSharedPreferences("SouFangYuan",
+		SharedPreferences sharedPreferences = context.getSharedPreferences("SouFangYuan",
 				Context.MODE_PRIVATE);
-		String comId = del.getString("CityName", "");
-		return comId;
+		return sharedPreferences.getString("CityName", "");
 	}
 
 	/**
@@ -114,10 +110,9 @@ public class UserData {
 	 * @return
 	 */
 	public static String UserIsPush(Context context) {
-		SharedPreferences del = context.getSharedPreferences("SouFangYuan",
+		SharedPreferences sharedPreferences = context.getSharedPreferences("SouFangYuan",
 				Context.MODE_PRIVATE);
-		String comId = del.getString("IsPush", "");
-		return comId;
+		return sharedPreferences.getString("IsPush", "");
 	}
 
 	/**
@@ -127,10 +122,9 @@ public class UserData {
 	 * @return
 	 */
 	public static String EndDate(Context context) {
-		SharedPreferences del = context.getSharedPreferences("SouFangYuan",
+		SharedPreferences sharedPreferences = context.getSharedPreferences("SouFangYuan",
 				Context.MODE_PRIVATE);
-		String comId = del.getString("EndDate", "");
-		return comId;
+		return sharedPreferences.getString("EndDate", "");
 	}
 
 	/**
@@ -140,9 +134,8 @@ public class UserData {
 	 * @return
 	 */
 	public static String UserGuoQi(Context context) {
-		SharedPreferences del = context.getSharedPreferences("SouFangYuan",
+		SharedPreferences sharedPreferences = context.getSharedPreferences("SouFangYuan",
 				Context.MODE_PRIVATE);
-		String comId = del.getString("IsExpire", "");
-		return comId;
+		return sharedPreferences.getString("IsExpire", "");
 	}
 }

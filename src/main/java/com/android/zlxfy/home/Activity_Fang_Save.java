@@ -162,9 +162,9 @@ public class Activity_Fang_Save extends FragmentActivity implements View.OnClick
 				// On success, page 0 holds the flag-specific detail fragment and page 1 holds the
 				// photos. With a flag outside 1-4, only the photo page is added, and it lands at
 				// index 0.
-				Type listType = new TypeToken<Entity_Fang>() {}.getType();
+				Type type = new TypeToken<Entity_Fang>() {}.getType();
 				Gson gson = new Gson();
-				entity = gson.fromJson(jsonObj.getString("data"), listType);
+				entity = gson.fromJson(jsonObj.getString("data"), type);
 				Bundle data = new Bundle();
 				data.putString("src", "web");
 				data.putSerializable("data", entity);
@@ -220,12 +220,12 @@ public class Activity_Fang_Save extends FragmentActivity implements View.OnClick
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Page indexes follow the order set in httpBackInfo: 0 is the details tab under text1
 			// and 1 is the photos tab under text2.
-			if (arg0 == 0) {
+			if (position == 0) {
 				changeBackground(text1, text2);
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				changeBackground(text2, text1);
 			}
 		}
@@ -262,24 +262,24 @@ public class Activity_Fang_Save extends FragmentActivity implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0==leftImg){
+	public void onClick(View v) {
+		if(v==leftImg){
 			if(entity!=null){
 				Intent intent = new Intent();
 				setResult(1, intent);
 			}
 			finish();
-		}else if(arg0==rightText){
+		}else if(v==rightText){
 			Intent intent=new Intent(Activity_Fang_Save.this,Activity_FangYuan_Web.class);
 			intent.putExtra("title", titleName.getText().toString());
 			// This is the link from the starting Intent, not the page the WebView has since moved
 			// to.
 			intent.putExtra("url", url);
 			startActivity(intent);
-		}else if(arg0==text1){
+		}else if(v==text1){
 			changeBackground(text1, text2);
 			viewPager.setCurrentItem(0);
-		}else if(arg0==text2){
+		}else if(v==text2){
 			changeBackground(text2, text1);
 			viewPager.setCurrentItem(1);
 		}

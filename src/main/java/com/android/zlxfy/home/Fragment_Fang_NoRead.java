@@ -250,15 +250,15 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		if(arg0==deleteCancel){
+	public void onClick(View v) {
+		if(v==deleteCancel){
 			layoutDelete.setVisibility(View.GONE);
 			deleteSelect.setText("全选");
 			for (int i = 0; i < list.size(); i++) {
 				list.get(i).setCheck(false);
 			}
 			adapter.setCheckLayout(false);
-		}else if(arg0==deleteSelect){
+		}else if(v==deleteSelect){
 			// The button label is the state: 全选 means the next press checks every row, and 全不选
 			// means it clears them.
 			if(deleteSelect.getText().toString().equals("全选")){
@@ -273,7 +273,7 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 				}
 			}
 			adapter.notifyDataSetChanged();
-		}else if(arg0==delete){
+		}else if(v==delete){
 			// Builds a comma-terminated list such as "12,15,". An empty result means no row is
 			// checked. The field keeps the value for deleteBackInfo.
 			deleteIds="";
@@ -367,8 +367,8 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-		currentPos=arg2-1;
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,long id) {
+		currentPos=position-1;
 		// A long press enters select mode with the pressed row checked. Returning true consumes
 		// the event, so onItemClick does not also fire.
 		if(!adapter.isCheck){

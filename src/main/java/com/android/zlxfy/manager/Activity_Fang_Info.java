@@ -184,14 +184,14 @@ public class Activity_Fang_Info extends FragmentActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The selected tab goes first; the other two are simply greyed, so their order does
 			// not matter.
-			if (arg0 == 0) {
+			if (position == 0) {
 				changeBackground(text1, text2, text3);
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				changeBackground(text2, text1, text3);
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				changeBackground(text3, text2, text1);
 			}
 		}

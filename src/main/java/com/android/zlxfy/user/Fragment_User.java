@@ -255,16 +255,16 @@ public class Fragment_User extends Fragment implements View.OnClickListener {
 					"code")) <= Utils.getVersionCode(getActivity())) {
 				Dialog_Factory.showToast(getActivity(), "已经是最新版本");
 			} else {
-				UpdateDialog findpw = new UpdateDialog(getActivity());
-				findpw.getWindow().setGravity(Gravity.CENTER);
-				findpw.show();
-				android.view.WindowManager.LayoutParams lp = findpw.getWindow()
+				UpdateDialog updateDialog = new UpdateDialog(getActivity());
+				updateDialog.getWindow().setGravity(Gravity.CENTER);
+				updateDialog.show();
+				android.view.WindowManager.LayoutParams lp = updateDialog.getWindow()
 						.getAttributes();
 				DisplayMetrics dm = new DisplayMetrics();
 				getActivity().getWindowManager().getDefaultDisplay()
 						.getMetrics(dm);
 				lp.width = (int) (dm.widthPixels * 0.8);
-				findpw.getWindow().setAttributes(lp);
+				updateDialog.getWindow().setAttributes(lp);
 			}
 		} catch (JSONException e) {
 			System.out.println(e.toString());
