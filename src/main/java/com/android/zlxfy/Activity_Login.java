@@ -137,7 +137,7 @@ View.OnFocusChangeListener{
 		params = new RequestParams();
 		params.addQueryStringParameter("username", userAccountEdit.getText().toString().trim());
 		params.addQueryStringParameter("userpwd", passwordEdit.getText().toString().trim());
-		xhu.xutilsHttp("account=House_CLIENT&act=Login&", UrlTools.BASE_URL, params);
+		xhu.xutilsHttp(UrlTools.USER_LOGIN, UrlTools.BASE_URL, params);
 	}
 
 	//处理请求返回信息
@@ -169,10 +169,10 @@ View.OnFocusChangeListener{
 		super.handleMessage(msg);
 		Dialog_Factory.dialogDismiss(Activity_Login.this, dialog);
 		switch (msg.what) {
-		case 200:
+		case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
 			httpBackInfo(msg.obj.toString());
 			break;
-		case 404:
+		case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
 			Utils.Set_Data_To_Save(Activity_Login.this, BaseApplication.APP_NAME, "password", "");
 			Dialog_Factory.showToast(Activity_Login.this, getResources().getString(R.string.internet_less));
 	        break;

@@ -156,7 +156,7 @@ public class Activity_Main extends FragmentActivity implements
 		}
 		xhu = new XutilsHttpUtil(this, handler);
 		params = new RequestParams();
-		xhu.xutilsHttp("account=House_CLIENT&act=UpdateClient&", UrlTools.BASE_URL, params);
+		xhu.xutilsHttp(UrlTools.UPDATE, UrlTools.BASE_URL, params);
 	}
 	
 	private void updateAppBackInfo(String response){
@@ -277,7 +277,7 @@ public class Activity_Main extends FragmentActivity implements
 	 public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 200:
+		case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
 			updateAppBackInfo(msg.obj.toString());
 			break;
        }

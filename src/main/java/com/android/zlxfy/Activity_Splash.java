@@ -78,14 +78,14 @@ public class Activity_Splash extends BaseActivity{
     private void getDisplayHttp(){
 		xhu = new XutilsHttpUtil(this, handler);
 		params = new RequestParams();
-		xhu.xutilsHttp("account=House_CLIENT&act=FindAd&", UrlTools.BASE_URL, params);
+		xhu.xutilsHttp(UrlTools.GET_DISPLAY, UrlTools.BASE_URL, params);
     }
 	
 	private void loginHttp(){
 		params = new RequestParams();
 		params.addQueryStringParameter("username", username);
 		params.addQueryStringParameter("userpwd", userpwd);
-		xhu.xutilsHttp_2("account=House_CLIENT&act=Login&",UrlTools.BASE_URL, params);
+		xhu.xutilsHttp_2(UrlTools.USER_LOGIN,UrlTools.BASE_URL, params);
 	}
 	
 	//处理请求返回信息
@@ -120,13 +120,13 @@ public class Activity_Splash extends BaseActivity{
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 200:
+		case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
             Utils.jsonToTxt(msg.obj.toString(),"display");
 			break;
-		case 202:
+		case XutilsHttpUtil.POST_SUCCESS2:
 			httpBackInfo(msg.obj.toString());
 			break;
-		case 404:
+		case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
 			Intent intent = new Intent(Activity_Splash.this,Activity_Login.class);
 			startActivity(intent);
 			finish();

@@ -104,10 +104,10 @@ public class Activity_City extends BaseActivity implements View.OnClickListener,
 			super.handleMessage(msg);
 			Dialog_Factory.dialogDismiss(Activity_City.this, dialog);
 			switch (msg.what) {
-			case 200:
+			case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
 				httpBackInfo(msg.obj.toString());
 				break;
-			case 404:
+			case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
 				Dialog_Factory.showToast(Activity_City.this, getResources().getString(R.string.internet_less));
 				break;
 			}

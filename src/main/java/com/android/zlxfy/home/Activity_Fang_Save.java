@@ -79,10 +79,10 @@ public class Activity_Fang_Save extends FragmentActivity implements View.OnClick
 			// 404 do nothing else.
 			Dialog_Factory.dialogDismiss(Activity_Fang_Save.this, dialog);
 			switch (msg.what) {
-			case 200:
+			case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
 				httpBackInfo(msg.obj.toString());
 				break;
-			case 404:
+			case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
 				Dialog_Factory.showToast(Activity_Fang_Save.this,getResources().getString(R.string.internet_less));
 				break;
 			}
@@ -150,7 +150,7 @@ public class Activity_Fang_Save extends FragmentActivity implements View.OnClick
 		params.addQueryStringParameter("userid", UserData.UserId(Activity_Fang_Save.this));
 		params.addQueryStringParameter("flag", flag);
 		params.addQueryStringParameter("link", url);
-		xhu.xutilsHttp("account=House_CLIENT&act=LinkToHouse&", UrlTools.BASE_URL,params);
+		xhu.xutilsHttp(UrlTools.LINK_TO_FANGYUAN, UrlTools.BASE_URL,params);
 	}
 	
 	private void httpBackInfo(String json_string){

@@ -76,13 +76,13 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 			Dialog_Factory.dialogDismiss(getContext(), dialog);
 			swipeRefreshLayout.setRefreshing(false);
 			switch (msg.what) {
-			case 200:
+			case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
 				httpBackInfo(msg.obj.toString());
 				break;
-			case 202:
+			case XutilsHttpUtil.POST_SUCCESS2:
 				deleteBackInfo(msg.obj.toString());
 				break;
-			case 404:
+			case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
 				Dialog_Factory.showToast(getContext(),view.getResources().getString(R.string.internet_less));
 				listView.onLoadMoreComplete();
 				break;
@@ -193,7 +193,7 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 		params.addQueryStringParameter("flag", flag);
 		params.addQueryStringParameter("hasread", hasread);
 		params.addQueryStringParameter("pageindex", currentPage + "");
-		xhu.xutilsHttp("account=House_CLIENT&act=FindUserLink&",UrlTools.BASE_URL, params);
+		xhu.xutilsHttp(UrlTools.GET_NOREAD_LIST,UrlTools.BASE_URL, params);
 	}
 	
 	private void httpBackInfo(String json_string){
@@ -300,7 +300,7 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 		// Drops the trailing comma, so "12,15," becomes "12,15". This is only reached with a
 		// non-empty string.
 		params.addQueryStringParameter("ids", deleteIds.substring(0, deleteIds.length()-1));
-		xhu.xutilsHttp_2("account=House_CLIENT&act=RemoveUserLinkByIDs&",UrlTools.BASE_URL, params);
+		xhu.xutilsHttp_2(UrlTools.DELETE_NO_READ,UrlTools.BASE_URL, params);
 	}
 	
 	private void deleteBackInfo(String json_string){

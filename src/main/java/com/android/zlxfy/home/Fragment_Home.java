@@ -146,14 +146,14 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
             // 404 is a network failure, 200 is a list page and 202 is the reply to the city
             // update. Every reply first clears the dialog and the spinner.
             switch (msg.what) {
-                case 404:
+                case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
                     Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                     listView.onLoadMoreComplete();
                     break;
-                case 200:
+                case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
                     httpBackInfo(msg.obj.toString());
                     break;
-                case 202:
+                case XutilsHttpUtil.POST_SUCCESS2:
                     changeBackInfo(msg.obj.toString());
                     break;
             }
@@ -171,7 +171,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
         params.addQueryStringParameter("cityid", UserData.UserCityId(getActivity()));
         params.addQueryStringParameter("flag", "1");
         params.addQueryStringParameter("pageindex", currentPage + "");
-        xhu.xutilsHttp("account=House_CLIENT&act=FindUserLink&", UrlTools.BASE_URL, params);
+        xhu.xutilsHttp(UrlTools.GET_NOREAD_LIST, UrlTools.BASE_URL, params);
     }
 
     private void httpBackInfo(String string) {
@@ -262,7 +262,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
         params = new RequestParams();
         params.addQueryStringParameter("userid", UserData.UserId(getActivity()));
         params.addQueryStringParameter("cityid", cityId);
-        xhu.xutilsHttp_2("account=House_CLIENT&act=UpdateCity&", UrlTools.BASE_URL, params);
+        xhu.xutilsHttp_2(UrlTools.CHANGE_USER_CITY, UrlTools.BASE_URL, params);
     }
 
     private void changeBackInfo(String string) {

@@ -95,11 +95,11 @@ public class Activity_Fang_Info extends FragmentActivity implements
 			// Any reply, including a failure, closes the loading dialog opened in getInfoHttp.
 			Dialog_Factory.dialogDismiss(Activity_Fang_Info.this, dialog);
 			switch (msg.what) {
-			case 404:
+			case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
 				Dialog_Factory.showToast(Activity_Fang_Info.this, getResources()
 						.getString(R.string.internet_less));
 				break;
-			case 200:
+			case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
 				httpBackInfo(msg.obj.toString());
 				break;
 			}
@@ -113,9 +113,9 @@ public class Activity_Fang_Info extends FragmentActivity implements
 		params.addQueryStringParameter("id", id);
 		params.addQueryStringParameter("userid", UserData.UserId(this));
 		if(src.equals("chuzu")) {
-			xhu.xutilsHttp("account=House_CLIENT&act=FindChuZuFangByID&", UrlTools.BASE_URL, params);
+			xhu.xutilsHttp(UrlTools.GET_MANAGER_CHUZU_INFO, UrlTools.BASE_URL, params);
 		} else if(src.equals("ershou")) {
-			xhu.xutilsHttp("account=House_CLIENT&act=FindErShouFangByID&", UrlTools.BASE_URL, params);
+			xhu.xutilsHttp(UrlTools.GET_MANAGER_ERSHOU_INFO, UrlTools.BASE_URL, params);
 		}
 	}
 

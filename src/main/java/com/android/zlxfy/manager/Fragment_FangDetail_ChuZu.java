@@ -212,7 +212,7 @@ public class Fragment_FangDetail_ChuZu extends Fragment implements View.OnClickL
         params.addBodyParameter("context", list.get(15).getName());
         params.addBodyParameter("imgs", entity.getImgs());
         params.addQueryStringParameter("type", entity.getType());
-        xhu.xutilsHttp_2("account=House_CLIENT&act=SaveChuZuFang&", UrlTools.BASE_URL, params);
+        xhu.xutilsHttp_2(UrlTools.SAVE_FANGYUAN_CHUZU, UrlTools.BASE_URL, params);
     }
 
     private Handler handler = new Handler() {
@@ -224,10 +224,10 @@ public class Fragment_FangDetail_ChuZu extends Fragment implements View.OnClickL
             Dialog_Factory.dialogDismiss(getActivity(), dialog);
             swipeRefreshLayout.setRefreshing(false);
             switch (msg.what) {
-                case 404:
+                case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
                     Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                     break;
-                case 202:
+                case XutilsHttpUtil.POST_SUCCESS2:
                     saveBackInfo(msg.obj.toString());
                     break;
             }

@@ -139,7 +139,7 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
     	params.addQueryStringParameter("type",type);
     	params.addQueryStringParameter("sid",sid);
     	params.addQueryStringParameter("pageindex",currentPage+"");
-    	xhu.xutilsHttp("account=House_CLIENT&act=FindSaleRecord&",UrlTools.BASE_URL,params);
+    	xhu.xutilsHttp(UrlTools.GET_MANAGER_HUIFANG,UrlTools.BASE_URL,params);
 	}
 	
 	/**
@@ -152,13 +152,13 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
 			Dialog_Factory.dialogDismiss(getContext(), dialog);
 			swipeRefreshLayout.setRefreshing(false);
 			switch (msg.what) {                   
-                case 200:
+                case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
                 	httpBackInfo(msg.obj.toString());
                 	break;
-                case 202:
+                case XutilsHttpUtil.POST_SUCCESS2:
                 	saveBackInfo(msg.obj.toString());
                 	break;
-                case 404:
+                case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
                 	Dialog_Factory.showToast(getContext(), view.getResources().getString(R.string.internet_less));
                 	listView.onLoadMoreComplete();
                     break;
@@ -260,7 +260,7 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
     	params.addQueryStringParameter("sid",sid);
     	params.addQueryStringParameter("context",str);
     	// This call's reply arrives in the handler as 202, which routes it to saveBackInfo.
-    	xhu.xutilsHttp_2("account=House_CLIENT&act=SaveSaleRecord&",UrlTools.BASE_URL,params);
+    	xhu.xutilsHttp_2(UrlTools.SAVE_MANAGER_HUIFANG,UrlTools.BASE_URL,params);
 	}
 
 	private void saveBackInfo(String s){

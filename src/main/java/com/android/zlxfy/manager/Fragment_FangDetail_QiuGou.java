@@ -195,7 +195,7 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
     	params.addBodyParameter("imgs", entity.getImgs());
     	params.addQueryStringParameter("type",entity.getType());
     	
-    	xhu.xutilsHttp_2("account=House_CLIENT&act=SaveChuZuFang&",UrlTools.BASE_URL,params);
+    	xhu.xutilsHttp_2(UrlTools.SAVE_FANGYUAN_CHUZU,UrlTools.BASE_URL,params);
 	}
 	
 	/**
@@ -207,10 +207,10 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
 			Dialog_Factory.dialogDismiss(getActivity(), dialog);
 			swipeRefreshLayout.setRefreshing(false);
 			switch (msg.what) {                   
-                case 202:
+                case XutilsHttpUtil.POST_SUCCESS2:
                 	saveBackInfo(msg.obj.toString());
                 	break;
-                case 404:
+                case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
                 	Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                    break;
             }

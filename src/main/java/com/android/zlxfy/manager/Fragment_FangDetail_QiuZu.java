@@ -188,10 +188,10 @@ public class Fragment_FangDetail_QiuZu extends Fragment implements View.OnClickL
             Dialog_Factory.dialogDismiss(getActivity(), dialog);
             swipeRefreshLayout.setRefreshing(false);
             switch (msg.what) {
-                case 202:
+                case XutilsHttpUtil.POST_SUCCESS2:
                     saveBackInfo(msg.obj.toString());
                     break;
-                case 404:
+                case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
                     Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                     break;
             }
@@ -220,7 +220,7 @@ public class Fragment_FangDetail_QiuZu extends Fragment implements View.OnClickL
         params.addBodyParameter("context", list.get(6).getName());
         params.addBodyParameter("imgs", entity.getImgs());
         params.addQueryStringParameter("type", entity.getType());
-        xhu.xutilsHttp_2("account=House_CLIENT&act=" + "SaveChuZuFang&",
+        xhu.xutilsHttp_2(UrlTools.SAVE_FANGYUAN_CHUZU,
                 UrlTools.BASE_URL, params);
     }
 

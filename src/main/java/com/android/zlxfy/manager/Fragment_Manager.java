@@ -102,11 +102,11 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
             // The dialog is dismissed on every reply; a 200 or 404 reply stops the refresh spinner.
             Dialog_Factory.dialogDismiss(getActivity(), dialog);
             switch (msg.what) {
-                case 200:
+                case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
                     swipeRefreshLayout.setRefreshing(false);
                     httpBackInfo(msg.obj.toString());
                     break;
-                case 404:
+                case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
                     swipeRefreshLayout.setRefreshing(false);
                     Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                     listView.onLoadMoreComplete();
@@ -155,7 +155,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
         params.addQueryStringParameter("cityid", UserData.UserCityId(getActivity()));
         params.addQueryStringParameter("flag", "2");
         params.addQueryStringParameter("pageindex", currentPage + "");
-        xhu.xutilsHttp("account=" + "House_CLIENT&act=FindUserLink&",
+        xhu.xutilsHttp(UrlTools.GET_NOREAD_LIST,
                 UrlTools.BASE_URL, params);
     }
 

@@ -173,10 +173,10 @@ public class Fragment_Manager_Fragment extends Fragment implements View.OnClickL
         params.addQueryStringParameter("pageindex", "" + currentPage);
         // 出租房
         if (src.equals("chuzu"))
-            xhu.xutilsHttp("account=House_CLIENT&act=FindChuZuFang&", UrlTools.BASE_URL, params);
+            xhu.xutilsHttp(UrlTools.GET_MANAGER_CHUZU, UrlTools.BASE_URL, params);
         // 二手房
         else if (src.equals("ershou"))
-            xhu.xutilsHttp("account=House_CLIENT&act=FindErShouFang&", UrlTools.BASE_URL, params);
+            xhu.xutilsHttp(UrlTools.GET_MANAGER_ERSHOU, UrlTools.BASE_URL, params);
     }
 
     // 获取房屋列表接口回参
@@ -288,9 +288,9 @@ public class Fragment_Manager_Fragment extends Fragment implements View.OnClickL
         params.addQueryStringParameter("userid", UserData.UserId(getActivity()));
         params.addQueryStringParameter("ids", ids.substring(0, ids.length() - 1)); // 要去掉最后一个逗号
         if (src.equals("chuzu"))
-            xhu.xutilsHttp_2("account=House_CLIENT&act=RemoveChuZuFangByIDs&", UrlTools.BASE_URL, params);
+            xhu.xutilsHttp_2(UrlTools.DELETE_MANAGER_CHUZU, UrlTools.BASE_URL, params);
         else if (src.equals("ershou"))
-            xhu.xutilsHttp_2("account=House_CLIENT&act=RemoveErShouFangByIDs&", UrlTools.BASE_URL, params);
+            xhu.xutilsHttp_2(UrlTools.DELETE_MANAGER_ERSHOU, UrlTools.BASE_URL, params);
     }
 
     // 删除房屋接口回参
@@ -379,14 +379,14 @@ public class Fragment_Manager_Fragment extends Fragment implements View.OnClickL
             Dialog_Factory.dialogDismiss(getActivity(), dialog);
             swipeRefreshLayout.setRefreshing(false);
             switch (msg.what) {
-            case 200:
+            case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
                 httpBackInfo(msg.obj.toString());
                 break;
-            case 404:
+            case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
                 Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                 listView.onLoadMoreComplete();
                 break;
-            case 202:
+            case XutilsHttpUtil.POST_SUCCESS2:
                 deleteBackInfo(msg.obj.toString());
                 break;
             }

@@ -54,10 +54,10 @@ public class Activity_Custom_Service extends BaseActivity implements View.OnClic
 			swipeRefreshLayout.setRefreshing(false);
 
 			switch (msg.what) {
-			case 200:
+			case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
 				listBackInfo(msg.obj.toString());
 				break;
-			case 404:
+			case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
 				Dialog_Factory.showToast(Activity_Custom_Service.this,
 						getResources().getString(R.string.internet_less));
 				break;
@@ -122,7 +122,7 @@ public class Activity_Custom_Service extends BaseActivity implements View.OnClic
 	// 获取联系客服
 	private void getListHttp() {
 		params = new RequestParams();
-		xhu.xutilsHttp("account=House_CLIENT" + "&act=FindKeFu&",
+		xhu.xutilsHttp(UrlTools.GET_CUSTOM_SERVICE,
 				UrlTools.BASE_URL, params);
 	}
 

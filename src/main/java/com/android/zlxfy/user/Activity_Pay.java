@@ -40,10 +40,10 @@ public class Activity_Pay extends BaseActivity implements View.OnClickListener {
 			super.handleMessage(msg);
 			Dialog_Factory.dialogDismiss(Activity_Pay.this, dialog);
 			switch (msg.what) {
-			case 200:
+			case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS:
 				httpBackInfo(msg.obj.toString());
 				break;
-			case 404:
+			case XutilsHttpUtil.FINALHTTP_TAG_FAILED:
 				Dialog_Factory.showToast(Activity_Pay.this,
 						getResources().getString(R.string.internet_less));
 				break;
@@ -90,7 +90,7 @@ public class Activity_Pay extends BaseActivity implements View.OnClickListener {
 				getString(R.string.isloading));
 		xhu = new XutilsHttpUtil(this, handler);
 		params = new RequestParams();
-		xhu.xutilsHttp("account=House_CLIENT" + "&act=FindPay&",
+		xhu.xutilsHttp(UrlTools.FIND_PAY_CODE,
 				UrlTools.BASE_URL, params);
 	}
 

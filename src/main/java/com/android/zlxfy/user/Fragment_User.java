@@ -68,10 +68,10 @@ public class Fragment_User extends Fragment implements View.OnClickListener {
 
 			Dialog_Factory.dialogDismiss(getActivity(), dialog);
 			switch (msg.what) {
-			case 200: // 版本升级
+			case XutilsHttpUtil.FINALHTTP_RETURN_SUCCESS: // 版本升级
 				updateAppBackInfo(msg.obj.toString());
 				break;
-			case 202:
+			case XutilsHttpUtil.POST_SUCCESS2:
 				tuiSongBackInfo(msg.obj.toString());
 				break;
 			}
@@ -201,7 +201,7 @@ public class Fragment_User extends Fragment implements View.OnClickListener {
 		params = new RequestParams();
 		params.addQueryStringParameter("userid", UserData.UserId(getActivity()));
 		params.addQueryStringParameter("ispush", push);
-		xhu.xutilsHttp_2("account=House_CLIENT" + "&act=UpdateIsPush&",
+		xhu.xutilsHttp_2(UrlTools.CHANGE_USER_TUISONG,
 				UrlTools.BASE_URL, params);
 	}
 
@@ -237,7 +237,7 @@ public class Fragment_User extends Fragment implements View.OnClickListener {
 		dialog = Dialog_Factory.loadDialogBlack(getActivity(), "正在检测...");
 		xhu = new XutilsHttpUtil(getActivity(), handler);
 		params = new RequestParams();
-		xhu.xutilsHttp("account=House_CLIENT" + "&act=UpdateClient&",
+		xhu.xutilsHttp(UrlTools.UPDATE,
 				UrlTools.BASE_URL, params);
 	}
 
