@@ -45,7 +45,7 @@ View.OnFocusChangeListener{
 	protected void setConvertView(Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.activity_login,null);
 		//仅4.4以上版本可用
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		   getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		   getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

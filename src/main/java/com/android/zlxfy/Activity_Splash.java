@@ -32,7 +32,7 @@ public class Activity_Splash extends BaseActivity{
 	@Override
 	protected void setConvertView(Bundle savedInstanceState) {
 		   view = inflater.inflate(R.layout.activity_splash, null);
-		   if (Build.VERSION.SDK_INT >= 19) {
+		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			   getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			   getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
            }	

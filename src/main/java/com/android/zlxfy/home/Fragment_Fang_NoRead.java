@@ -216,7 +216,7 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 					noData.setVisibility(View.VISIBLE);
 				} else {
 					noData.setVisibility(View.GONE);
-					if (listTemp.size() < 15)
+					if (listTemp.size() < UserData.MAX_LOAD_COUNT)
 						listView.setOnCanLoadMore(false);
 					else
 						listView.setOnCanLoadMore(true);
@@ -236,7 +236,7 @@ public class Fragment_Fang_NoRead extends Fragment implements View.OnClickListen
 				// Counts the whole pages already held. For example, 30 rows gives ceil(2.0)+1 = 3
 				// and 31 rows gives ceil(2.07)+1 = 4. After deletes it shrinks, so 29 rows gives
 				// 3.
-				nextPage = (int)Math.ceil(list.size()/15f) + 1; // 计算页数
+				nextPage = (int)Math.ceil((float) list.size()/UserData.MAX_LOAD_COUNT) + 1; // 计算页数
 			}
 		} catch (JSONException e) {
 			System.out.println(e.toString());

@@ -196,7 +196,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
                     // Pages hold 15 rows, and a shorter page is taken as the last one. If the
                     // final page has exactly 15 rows, one more load returns an empty page, which
                     // then turns load-more off.
-                    if (listTemp.size() < 15) {
+                    if (listTemp.size() < UserData.MAX_LOAD_COUNT) {
                         listView.setOnCanLoadMore(false);
                     } else {
                         listView.setOnCanLoadMore(true);
@@ -215,7 +215,7 @@ public class Fragment_Home extends Fragment implements View.OnClickListener,
                 listView.onLoadMoreComplete();
                 // Worked from the total rows held: with 30 rows, ceil(2.0) + 1 = 3; with 31 rows,
                 // ceil(2.07) + 1 = 4.
-                nextPage = (int) Math.ceil(list.size() / 15.0) + 1;
+                nextPage = (int) Math.ceil((double) list.size() / UserData.MAX_LOAD_COUNT) + 1;
             }
         } catch (JSONException e) {
             System.out.println(e.toString());

@@ -176,7 +176,7 @@ public class Fragment_FangDetail_ErShou extends Fragment implements View.OnClick
             } else {
                 // ACTION_DIAL only opens the dialer with the number filled in; it does not place
                 // the call.
-                Intent phoneIntent = new Intent("android.intent.action.DIAL",
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + list.get(2).getName()));
                 startActivity(phoneIntent);
             }

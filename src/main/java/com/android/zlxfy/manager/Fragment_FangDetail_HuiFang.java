@@ -96,7 +96,7 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
 	private void swipeRefreshInit(){
 		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
 		swipeRefreshLayout.setColorSchemeResources(R.color.common_blue);
-		swipeRefreshLayout.setSize(1);
+		swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 		swipeRefreshLayout.setProgressViewEndTarget(true,100);
 		// Posted so the spinner is switched on after the layout is attached; it stays on until the
 		// handler receives a reply.
@@ -193,7 +193,7 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
 					
 					// A page with fewer than 15 rows is taken as the last one, so load-more is
 					// turned off.
-					if(listTemp.size() < 15){
+					if(listTemp.size() < UserData.MAX_LOAD_COUNT){
 						listView.setOnCanLoadMore(false);
 					} else {
 						listView.setOnCanLoadMore(true);
@@ -212,7 +212,7 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
 				// The next page is derived from the row count, so 30 loaded rows give page 3.
 				listView.onLoadMoreComplete();
 				// pages hold 15 items each
-				nextPage = (int)Math.ceil(list.size()/15.0) + 1;
+				nextPage = (int)Math.ceil((double) list.size()/UserData.MAX_LOAD_COUNT) + 1;
 			}
 		} catch (JSONException e) {
 			System.out.println(e.toString());

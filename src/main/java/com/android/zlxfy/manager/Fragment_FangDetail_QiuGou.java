@@ -94,7 +94,7 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
 	private void swipeRefreshInit(){
 		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
 		swipeRefreshLayout.setColorSchemeResources(R.color.common_blue);
-		swipeRefreshLayout.setSize(1);
+		swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 		swipeRefreshLayout.setProgressViewEndTarget(true,100); 
 		// Pulling only stops the spinner; the data is not reloaded.
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -161,7 +161,7 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
 			} else {
 				// ACTION_DIAL only opens the dialer with the number filled in. It places no call
 				// and needs no call permission.
-				Intent phoneIntent = new Intent("android.intent.action.DIAL", 
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL, 
 	                    Uri.parse("tel:" + list.get(2).getName()));      
 	            startActivity(phoneIntent);
 			}

@@ -171,7 +171,7 @@ public class Fragment_FangDetail_QiuZu extends Fragment implements View.OnClickL
             } else {
                 // ACTION_DIAL only opens the dialer with the number filled in and places no call,
                 // so no call permission is needed.
-                Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri
                         .parse("tel:" + list.get(2).getName()));
                 startActivity(phoneIntent);
             }

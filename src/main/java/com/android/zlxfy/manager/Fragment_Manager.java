@@ -178,7 +178,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
                 } else {
                     noData.setVisibility(View.GONE);
                     // A page holds 15 items; a shorter page means the end was reached
-                    if (listTemp.size() < 15) {
+                    if (listTemp.size() < UserData.MAX_LOAD_COUNT) {
                         listView.setOnCanLoadMore(false);
                     } else {
                         listView.setOnCanLoadMore(true);
@@ -196,7 +196,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
                 listView.onLoadMoreComplete();
                 // The next page follows from the rows held. 30 rows give ceil(30/15)+1 = 3, 31
                 // rows give 4, and 0 rows give 1.
-                nextPage = (int) Math.ceil((double) list.size() / 15) + 1;
+                nextPage = (int) Math.ceil((double) list.size() / UserData.MAX_LOAD_COUNT) + 1;
             }
         } catch (JSONException e) {
             System.out.println(e.toString());

@@ -203,7 +203,7 @@ public class Fragment_Manager_Fragment extends Fragment implements View.OnClickL
                 } else {
                     noData.setVisibility(View.GONE);
                     // A page with fewer than 15 rows is the last one, so load-more is turned off.
-                    if (listTemp.size() < 15) {
+                    if (listTemp.size() < UserData.MAX_LOAD_COUNT) {
                         listView.setOnCanLoadMore(false);
                     } else {
                         listView.setOnCanLoadMore(true);
@@ -222,7 +222,7 @@ public class Fragment_Manager_Fragment extends Fragment implements View.OnClickL
                 listView.onLoadMoreComplete();
                 // For example, 30 rows gives ceil(30/15.0)+1 = 3, and 31 rows gives ceil(2.07)+1 =
                 // 4.
-                nextPage = (int) Math.ceil(list.size() / 15.0) + 1;
+                nextPage = (int) Math.ceil((double) list.size() / UserData.MAX_LOAD_COUNT) + 1;
             }
         } catch (JSONException e) {
             System.out.println(e.toString());
