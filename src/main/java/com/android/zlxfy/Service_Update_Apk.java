@@ -183,10 +183,8 @@ public class Service_Update_Apk extends Service {
                             boolean isUploading) {
                         super.onLoading(total, current, isUploading);
 
-                        Float cur = (float) current;
-                        Float tot = (float) total;
                         // 计算即时进度
-                        int pro = total > 0 ? Math.round((cur / tot) * 100) : 0;
+                        int pro = total > 0 ? Math.round((float) current / total * 100) : 0;
 
                         builder.setContentText("正在下载  " + pro + "%");
                         // 更新进度 (int max, int progress, boolean indeterminate)

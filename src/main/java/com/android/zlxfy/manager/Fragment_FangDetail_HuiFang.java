@@ -163,7 +163,7 @@ public class Fragment_FangDetail_HuiFang extends Fragment implements View.OnClic
                 	listView.onLoadMoreComplete();
                     break;
             }
-		};
+		}
 	};
 	
 	private void httpBackInfo(String s){

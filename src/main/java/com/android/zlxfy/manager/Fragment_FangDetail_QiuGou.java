@@ -214,7 +214,7 @@ public class Fragment_FangDetail_QiuGou extends Fragment implements View.OnClick
                 	Dialog_Factory.showToast(getActivity(), view.getResources().getString(R.string.internet_less));
                    break;
             }
-		};
+		}
 	};
 	
 	private void saveBackInfo(String s){

@@ -170,7 +170,7 @@ public class Fragment_Manager extends Fragment implements View.OnClickListener,
                 // Page 1 replaces the rows; later pages are appended.
                 if (currentPage == 1) {
                     list.clear();
-                };
+                }
                 listTemp = new Gson().fromJson(json.getString("data"), type);
                 list.addAll(listTemp);
                 if (list.size() == 0) {

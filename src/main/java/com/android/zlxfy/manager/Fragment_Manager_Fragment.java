@@ -194,8 +194,7 @@ public class Fragment_Manager_Fragment extends Fragment implements View.OnClickL
                     list.clear();
                 }
 
-                // The cast holds because Gson builds an ArrayList for a List type.
-                listTemp = (ArrayList<Entity_Fang>) new Gson().fromJson(json.getString("data"), type);
+                listTemp = new Gson().fromJson(json.getString("data"), type);
 
                 list.addAll(listTemp);
                 if (list.size() == 0) {

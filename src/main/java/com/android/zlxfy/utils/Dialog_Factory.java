@@ -24,9 +24,9 @@ public class Dialog_Factory {
 	 */
 	public static Dialog loadDialogBlack(Context context, String text) {
 		Dialog loadingDialog = null;
-		// Casting null is allowed, so the null check still works; any non-Activity context throws
-		// ClassCastException. Callers get null here and must check before using the result.
-		if ((Activity) context == null || ((Activity) context).isFinishing()) {
+		// Any non-Activity context throws ClassCastException. Callers get null here and must check
+		// before using the result.
+		if (context == null || ((Activity) context).isFinishing()) {
 			return null;
 		} else {
 			View v = LayoutInflater.from(context).inflate(
@@ -109,7 +109,7 @@ public class Dialog_Factory {
 	 */
 	public static void showToast(Context context, String text) {
 		// Toasts are skipped once the activity is finishing, and the context must be an Activity.
-		if ((Activity) context == null || ((Activity) context).isFinishing()) {
+		if (context == null || ((Activity) context).isFinishing()) {
 			return;
 		} else {
 			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class Dialog_Factory {
 	 * 长时间显示的吐司
 	 */
 	public static void showToastLong(Context context, String text) {
-		if ((Activity) context == null || ((Activity) context).isFinishing()) {
+		if (context == null || ((Activity) context).isFinishing()) {
 			return;
 		} else {
 			Toast.makeText(context, text, Toast.LENGTH_LONG).show();
