@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 12: the back key on Activity_Main
+// The back key on Activity_Main
 @RunWith(RobolectricTestRunner.class)
 public class BackTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 4: changing the city from the home tab through Activity_City
+// Changing the city from the home tab through Activity_City
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 

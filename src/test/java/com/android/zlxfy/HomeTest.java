@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 3: the home tab, Fragment_Home: the rent links, load-more, a link read on return, the city picker refused to an expired account
+// The home tab, Fragment_Home: the rent links, load-more, a link read on return, the city picker refused to an expired account
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

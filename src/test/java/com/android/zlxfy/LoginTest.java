@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 2: signing in on Activity_Login
+// Signing in on Activity_Login
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

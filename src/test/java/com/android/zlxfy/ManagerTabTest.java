@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-// Job 5: the second tab, Fragment_Manager: the agent's resale (flag 2) links in their city
+// The second tab, Fragment_Manager: the agent's resale (flag 2) links in their city
 @RunWith(RobolectricTestRunner.class)
 public class ManagerTabTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 1: the start from Activity_Splash
+// The start from Activity_Splash
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 11: the update check at start and from the user tab, and the download by Service_Update_Apk
+// The update check at start and from the user tab, and the download by Service_Update_Apk
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 10: the user tab of Activity_Main (push switch, pay, contacts, about, cache, logout)
+// The user tab of Activity_Main (push switch, pay, contacts, about, cache, logout)
 @RunWith(RobolectricTestRunner.class)
 public class UserTabTest {
 

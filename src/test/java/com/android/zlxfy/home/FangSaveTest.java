@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 6: a link's page, Activity_Fang_Save
+// A link's page, Activity_Fang_Save
 @RunWith(RobolectricTestRunner.class)
 public class FangSaveTest {
 

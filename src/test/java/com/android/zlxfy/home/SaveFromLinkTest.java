@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 7: editing and saving a house record from a link
+// Editing and saving a house record from a link
 @RunWith(RobolectricTestRunner.class)
 public class SaveFromLinkTest {
 

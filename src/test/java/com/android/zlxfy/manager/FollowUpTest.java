@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 9: a listing's follow-up records on Activity_Fang_Info's third page (回访)
+// A listing's follow-up records on Activity_Fang_Info's third page (回访)
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 8: the agent's own rent and resale listings in 房源管理 (Activity_Manager)
+// The agent's own rent and resale listings in 房源管理 (Activity_Manager)
 @RunWith(RobolectricTestRunner.class)
 public class ListingManagementTest {
 
